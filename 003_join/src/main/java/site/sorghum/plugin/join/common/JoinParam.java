@@ -10,7 +10,7 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import site.sorghum.plugin.join.aop.EasyJoin;
-import site.sorghum.plugin.join.util.AssertUtil;
+import site.sorghum.plugin.util.AssertUtil;
 import site.sorghum.plugin.join.util.Utils;
 
 /**
@@ -140,7 +140,6 @@ public class JoinParam<S, R> {
      * first match.
      */
     private static String getSqlFieldName(Func1<?, ?> func) {
-        String returnValue = null;
         // 通过方法名拿到传递过来的字段
         String uniqueFieldName = LambdaUtil.getFieldName(func);
         // 通过方法拿到对应的实体类
@@ -156,7 +155,8 @@ public class JoinParam<S, R> {
             }
         }
         AssertUtil.isNull(valueField, "未找到字段" + uniqueFieldName);
-        return returnValue;
+        // The SQL name is the field name in underscore case, e.g. deptName gives dept_name.
+        return StrUtil.toUnderlineCase(valueField.getName());
     }
 
     public JoinParam flat(boolean flat) {

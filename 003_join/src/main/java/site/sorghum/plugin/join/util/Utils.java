@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 import site.sorghum.plugin.join.aop.DeepEasyJoin;
 import site.sorghum.plugin.join.aop.DeepTransition;
 import site.sorghum.plugin.join.aop.EasyJoin;
+import site.sorghum.plugin.join.aop.EasyJoins;
 import site.sorghum.plugin.join.aop.JoinResMap;
 import site.sorghum.plugin.join.aop.Transition;
 import site.sorghum.plugin.join.aop.TransitionMap;
@@ -49,7 +50,7 @@ public class Utils {
 
 
     public static List<Field> queryEasyJoinFields(List<Field> fieldList) {
-        return fieldList.stream().filter(field -> AnnotationUtil.hasAnnotation(field, DeepEasyJoin.class) ||
+        return fieldList.stream().filter(field -> AnnotationUtil.hasAnnotation(field, EasyJoins.class) ||
                 AnnotationUtil.hasAnnotation(field, EasyJoin.class)).collect(Collectors.toList());
     }
 

@@ -44,8 +44,8 @@ public class TransitionServiceImpl implements TransitionService {
     }
 
     /**
-     * Recurses through collections and nested fields. Every join-or-transition field is run
-     * through the transition step, then the nested fields are walked.
+     * Recurses through collections and nested fields. Every join-or-transition field is joined,
+     * then transformed, then the nested fields are walked.
      */
     private Object deepTransition(Object result, int mode) {
         if (result == null) {
@@ -62,6 +62,7 @@ public class TransitionServiceImpl implements TransitionService {
         EasyJoinMetaData metaData = EasyJoinMetaData.get(result.getClass());
 
         metaData.getJoinAndTransFields().forEach(field -> {
+            processEasyJoin(result, field, mode);
             processTransition(result, field, mode);
         });
 
@@ -72,9 +73,6 @@ public class TransitionServiceImpl implements TransitionService {
 
         return result;
     }
-    /**
-     * Not called within this class.
-     */
     private void processEasyJoin(Object result, Field field, int mode) {
         Class<?> type = field.getType();
         EasyJoinMetaData metaData = EasyJoinMetaData.get(result.getClass());
