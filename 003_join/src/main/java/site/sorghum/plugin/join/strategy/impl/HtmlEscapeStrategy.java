@@ -23,6 +23,6 @@ public class HtmlEscapeStrategy<T> implements BaseStrategy<T> {
         if (StrUtil.isBlank(originContent)) {
             return originContent;
         }
-        return escape.replace(originContent);
+        return escape.replace(originContent).toString();
     }
 }
