@@ -59,14 +59,7 @@ class SpringJoinTest {
     @Data
     public static class DeptHolder {
         @EasyJoin(targetClass = Dept.class, continueJoin = true)
-        Integer deptId = 2;
-        @JoinResMap
-        Map<String, Object> joinResMap;
-    }
-
-    @Data
-    public static class FlatTyped {
-        @EasyJoin(targetClass = Dept.class, flat = true)
+        @EasyJoin(mode = 1, targetClass = Dept.class, flat = true)
         Integer deptId = 2;
         @JoinResMap
         Map<String, Object> joinResMap;
@@ -192,7 +185,8 @@ class SpringJoinTest {
         assertEquals("Web <UI>", dept.getDeptName());
         assertEquals("R&D", ((Dept) dept.getJoinResMap().get("parent")).getDeptName());
 
-        assertThrows(JoinAnnoException.class, () -> transitionService.transition(new FlatTyped()));
+        // flat needs Map rows
+        assertThrows(JoinAnnoException.class, () -> transitionService.transition(new DeptHolder(), 1));
     }
 
     @Test
