@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,17 @@ class SpringJoinTest {
         @EasyJoin(targetClass = Dept.class, continueJoin = true)
         @EasyJoin(mode = 1, targetClass = Dept.class, flat = true)
         Integer deptId = 2;
+        @JoinResMap
+        Map<String, Object> joinResMap;
+    }
+
+    @Data
+    @AllArgsConstructor
+    public static class Team {
+        @EasyJoin
+        UserVo lead;
+        @EasyJoin
+        Set<UserVo> members;
         @JoinResMap
         Map<String, Object> joinResMap;
     }
@@ -149,6 +162,24 @@ class SpringJoinTest {
     }
 
     @Test
+    void joinServiceWalksSetsAndTheNestedObjectsOfEveryElement() {
+        Team first = new Team(new UserVo(1, "Ann", 1), Set.of(new UserVo(2, "Bob", 2)), null);
+        Team second = new Team(new UserVo(2, "Bob", 2), Set.of(new UserVo(1, "Ann", 1)), null);
+        joinService.join(List.of(first, second));
+        assertEquals("Web <UI>", dept(second.getLead(), "dept_name"));
+        assertEquals(List.of("admin", "dev"), roles(second.getMembers().iterator().next()));
+
+        UserVo ann = new UserVo(1, "Ann", 1);
+        joinService.join(Set.of(ann));
+        assertEquals("R&D", dept(ann, "dept_name"));
+        // a nested object left null is skipped
+        Team team = joinService.join(new Team(null, Set.of(new UserVo(2, "Bob", 2)), null));
+        assertEquals(List.of("dev"), roles(team.getMembers().iterator().next()));
+        team = transitionService.transition(new Team(null, Set.of(new UserVo(2, "Bob", 2)), null));
+        assertEquals(List.of("dev"), roles(team.getMembers().iterator().next()));
+    }
+
+    @Test
     void transitionServiceTakesMode() {
         UserVo bob = transitionService.transition(new UserVo(2, "<b>Bob</b>", 2), 1);
         assertEquals("Bob", bob.getLeader());
@@ -187,6 +218,12 @@ class SpringJoinTest {
 
         // flat needs Map rows
         assertThrows(JoinAnnoException.class, () -> transitionService.transition(new DeptHolder(), 1));
+
+        // no row: nothing to flatten, copy or join again
+        assertNull(joinService.<UserVo>join(new UserVo(9, "Nobody", 9), 1).getLeader());
+        DeptHolder none = new DeptHolder();
+        none.setDeptId(9);
+        assertNull(transitionService.<DeptHolder>transition(none).getJoinResMap().get("dept"));
     }
 
     @Test
@@ -197,6 +234,12 @@ class SpringJoinTest {
         assertEquals("HIGH", styled.getMap().get("level"));
         assertEquals("X1", styled.getCode());
         assertEquals(2, styled.getMap().size());
+
+        // null stays null
+        Styled blank = new Styled();
+        blank.setQuery(null);
+        assertNull(transitionService.<Styled>transition(blank).getMap().get("query"));
+        assertNull(transitionService.<UserVo>transition(new UserVo(9, null, 9)).getJoinResMap().get("name"));
 
         assertThrows(JoinAnnoException.class, () -> transitionService.transition(new NoBean()));
         assertThrows(JoinAnnoException.class, () -> transitionService.transition(new NoMap()));

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.Serializable;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -16,7 +18,8 @@ class EntityCastTest {
 
     @Data
     @AllArgsConstructor
-    public static class User {
+    public static class User implements Serializable {
+        private static final long serialVersionUID = 1L;
         String name;
         Integer age;
         String password;
@@ -25,7 +28,8 @@ class EntityCastTest {
 
     @Data
     @NoArgsConstructor
-    public static class UserDto {
+    public static class UserDto implements Serializable {
+        private static final long serialVersionUID = 2L;
         String name;
         Integer years;
         String password;

@@ -1,6 +1,7 @@
 package site.sorghum.plugin.vodo.util;
 
 import cn.hutool.core.util.ClassUtil;
+import cn.hutool.core.util.ModifierUtil;
 import cn.hutool.core.util.ReflectUtil;
 
 import java.lang.reflect.Field;
@@ -63,8 +64,9 @@ public class EntityCast {
             // The source field name is mapped through the rule's renames. An unmapped name stays
             // unchanged, so same-named fields copy directly.
             String destField = transferRule.getDestField(sourceFieldName);
-            // Source fields with no matching target field are skipped without error.
-            boolean hasField = ReflectUtil.hasField(targetClass, destField);
+            // Static fields (such as serialVersionUID) and source fields with no matching target
+            // field are skipped without error.
+            boolean hasField = !ModifierUtil.isStatic(sourceField) && ReflectUtil.hasField(targetClass, destField);
             if (hasField) {
                 // Only the source field is made accessible here. Writing the target relies on
                 // ReflectUtil.setFieldValue.

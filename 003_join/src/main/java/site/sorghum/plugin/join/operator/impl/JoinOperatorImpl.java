@@ -188,11 +188,11 @@ public class JoinOperatorImpl implements JoinOperator {
                 }
             } else {
                 // Flattening and rpData need map results, so a typed targetClass result is
-                // rejected for both.
-                if (joinParam.getFlat()) {//不能扁平化
+                // rejected for both; no row (null) has nothing to flatten or copy.
+                if (value != null && joinParam.getFlat()) {//不能扁平化
                     throw new JoinAnnoException("EasyJoin扁平化注入失败，扁平化注入的@EasyJoin无需填写targetClass参数。");
                 }
-                if (joinParam.getRpData().length > 0) {
+                if (value != null && joinParam.getRpData().length > 0) {
                     throw new JoinAnnoException("EasyJoin注入失败，注入修改原值[rpData]的@EasyJoin无需填写targetClass参数。");
                 }
 

@@ -4,6 +4,7 @@ import cn.hutool.core.annotation.AnnotationUtil;
 import cn.hutool.core.util.ClassUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -60,21 +61,22 @@ public class JoinServiceImpl implements JoinService {
      * recurses.
      */
     private Object autoJoinAfter(Object result, int mode){
+        // A null result, such as a nested object left null, has nothing to join.
+        if (result == null) {
+            return null;
+        }
         if (result instanceof Collection) {
-            List<?> list = (List<?>) result;
+            Collection<?> list = (Collection<?>) result;
             batchAutoJoinAfter(list, mode);
             return result;
         }
-        // A null result would throw here; only collections are handled before this point.
         List<Field> fields = EasyJoinMetaData.get(result.getClass()).getFields();
         for (Field field : fields) {
             if (AnnotationUtil.hasAnnotation(field, EasyJoins.class) || AnnotationUtil.hasAnnotation(field, EasyJoin.class)) {
                 Class<?> type = field.getType();
                 Object fieldValue = InvokeUtil.invokeGetter(result, field);
                 if (ClassUtil.isAssignable(Collection.class, type)) {
-                    // Casts to List, so a non-List Collection field would throw
-                    // ClassCastException.
-                    List<?> list = (List<?>)fieldValue;
+                    Collection<?> list = (Collection<?>)fieldValue;
                     batchAutoJoinAfter(list, mode);
                     continue;
                 }
@@ -121,14 +123,16 @@ public class JoinServiceImpl implements JoinService {
         Object next = results.iterator().next();
         // Called for its side effect on the first element; the returned map is discarded.
         Utils.getJoinResMap(next);
-        List<Object> resultList = (List<Object>) results;
+        List<Object> resultList = new ArrayList<>(results);
         List<Field> fields = EasyJoinMetaData.get(next.getClass()).getFields();
         for (Field field : fields) {
             if (AnnotationUtil.hasAnnotation(field, EasyJoins.class) || AnnotationUtil.hasAnnotation(field, EasyJoin.class)) {
                 Class<?> type = field.getType();
                 if (ClassUtil.isAssignable(Collection.class, type)) {
-                    // Nested collections and objects are taken from the first element only.
-                    batchAutoJoinAfter((Collection<?>) InvokeUtil.invokeGetter(next, field), mode);
+                    // Each element's nested collection is joined.
+                    for (Object each : results) {
+                        batchAutoJoinAfter((Collection<?>) InvokeUtil.invokeGetter(each, field), mode);
+                    }
                 }
                 if (BaseTypeUtil.isBaseDataType(type)) {
                     EasyJoins easyJoins = AnnotationUtil.getAnnotation(field, EasyJoins.class);
@@ -151,7 +155,9 @@ public class JoinServiceImpl implements JoinService {
                     continue;
                 }
                 if (ClassUtil.isAssignable(Object.class, type)) {
-                    autoJoinAfter(InvokeUtil.invokeGetter(next, field), mode);
+                    for (Object each : results) {
+                        autoJoinAfter(InvokeUtil.invokeGetter(each, field), mode);
+                    }
                 }
             }
         }

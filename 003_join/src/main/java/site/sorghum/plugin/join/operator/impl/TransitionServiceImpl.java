@@ -4,7 +4,6 @@ import cn.hutool.core.util.ClassUtil;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -83,7 +82,7 @@ public class TransitionServiceImpl implements TransitionService {
         Object fieldValue = InvokeUtil.invokeGetter(result, field);
 
         if (ClassUtil.isAssignable(Collection.class, type)) {
-            List<?> list = (List<?>) fieldValue;
+            Collection<?> list = (Collection<?>) fieldValue;
 
             deepTransition(list, mode);
 

@@ -17,9 +17,8 @@ public class HtmlEscapeStrategy<T> implements BaseStrategy<T> {
     @Override
     public Object trans(T tObj, String[] param, Class<?>[] classes)
     {
-        // A null input becomes the string "null", which is not blank and gets escaped like any
-        // other text.
-        String originContent = String.valueOf(tObj);
+        // A null input stays null, as a blank one comes back as it was.
+        String originContent = StrUtil.toStringOrNull(tObj);
         if (StrUtil.isBlank(originContent)) {
             return originContent;
         }

@@ -13,8 +13,8 @@ public class UrlEncodeStrategy<T> implements BaseStrategy<T> {
     @Override
     public Object trans(T tObj, String[] param, Class<?>[] classes)
     {
-        // A null input becomes the text "null" and is encoded, so null never comes back as null.
-        String originContent = String.valueOf(tObj);
+        // A null input stays null.
+        String originContent = StrUtil.toStringOrNull(tObj);
         if (StrUtil.isBlank(originContent)) {
             return originContent;
         }
