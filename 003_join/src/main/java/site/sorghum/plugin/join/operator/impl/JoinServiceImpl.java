@@ -133,6 +133,7 @@ public class JoinServiceImpl implements JoinService {
                     for (Object each : results) {
                         batchAutoJoinAfter((Collection<?>) InvokeUtil.invokeGetter(each, field), mode);
                     }
+                    continue;
                 }
                 if (BaseTypeUtil.isBaseDataType(type)) {
                     EasyJoins easyJoins = AnnotationUtil.getAnnotation(field, EasyJoins.class);
