@@ -98,10 +98,7 @@ public class EasyJoinMetaData {
 
         List<Field> _transitionFields = Utils.queryTransitionFields(metaData.getFields());
         for (Field queryTransitionField : _transitionFields) {
-            Transition[] annotations = null;
-            Transition[] _transitions = new Transition[1];
-            _transitions[0] = AnnotationUtil.getAnnotation(queryTransitionField, Transition.class);
-            annotations = _transitions;
+            Transition[] annotations = {AnnotationUtil.getAnnotation(queryTransitionField, Transition.class)};
             HashMap<Integer, Transition> _modeMap = new HashMap<>();
             metaData.transitionFields.put(queryTransitionField, _modeMap);
 

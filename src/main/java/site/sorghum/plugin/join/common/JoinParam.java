@@ -71,13 +71,11 @@ public class JoinParam<S, R> {
 
     public JoinParam<S, R> tableName(Class<?> tableName) {
         // A class named UserInfo gives the table name "user_info".
-        String simpleName = StrUtil.toUnderlineCase(tableName.getSimpleName());
-        this.tableName = simpleName;
+        this.tableName = StrUtil.toUnderlineCase(tableName.getSimpleName());
         return this;
     }
 
     public JoinParam<S, R> uniqueKey(Func1<R, ?> uniqueKey) {
-        LambdaUtil.getFieldName(uniqueKey);
         this.uniqueKey = getSqlFieldName(uniqueKey);
         return this;
     }

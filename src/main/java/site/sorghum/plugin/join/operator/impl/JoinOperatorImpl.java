@@ -5,7 +5,6 @@ import cn.hutool.core.map.MapUtil;
 import cn.hutool.core.util.StrUtil;
 
 import java.sql.SQLException;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -49,17 +48,12 @@ public class JoinOperatorImpl implements JoinOperator {
     }
 
     /**
-     * Synchronized, so only one query at a time runs through this operator. The key string built
-     * from the SQL and its parameters is not used further here.
+     * Synchronized, so only one query at a time runs through this operator.
      */
     private synchronized <R> List<R> getList(String sql, Class<R> clazz, Object... param) {
-        String keySql = StrUtil.format(sql.replaceAll("\\?", "\\{\\}"), param)
-            .replaceAll("\\s", "")
-            .replaceAll("(select|from|,|where)", "");
         List<R> query = null;
         try {
             log.debug("EasyJoin查询, sql: {} , param: {}", sql, param);
-            query = Collections.emptyList();
             // Map targets are read as raw row maps; any other class is mapped by the database
             // context.
             if (Map.class.isAssignableFrom(clazz)) {
@@ -250,9 +244,9 @@ public class JoinOperatorImpl implements JoinOperator {
     private <T, R> List<T> batchJoin(JoinParam<T, R> joinParam, List<T> entitys, Function<List<R>, Object> function) {
         StopWatch stopWatch = new StopWatch();
         stopWatch.start("【batchJoin】开始数据库查询字典值");
-        List<R> queryOne = childQueryList(joinParam, entitys);
+        List<R> queryList = childQueryList(joinParam, entitys);
         // Rows are grouped by the unique key, read from the map or through the getter.
-        Map<Object, List<R>> listMap = queryOne.stream().collect(
+        Map<Object, List<R>> listMap = queryList.stream().collect(
             Collectors.groupingBy(e -> {
                 if (e instanceof Map) {
                     Map map = (Map) e;

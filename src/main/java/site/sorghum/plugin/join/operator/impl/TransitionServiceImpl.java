@@ -126,8 +126,8 @@ public class TransitionServiceImpl implements TransitionService {
         }
         // Stores the transformed value in the result map under the field's name.
         if (transition.mapSetValue()) {
-            Map<Object, Object> tansMap = Utils.getJoinResMap(result);
-            tansMap.put(field.getName(), transValue);
+            Map<Object, Object> transMap = Utils.getJoinResMap(result);
+            transMap.put(field.getName(), transValue);
         }
     }
 }
