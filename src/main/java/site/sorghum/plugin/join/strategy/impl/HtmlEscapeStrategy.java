@@ -18,7 +18,7 @@ public class HtmlEscapeStrategy<T> implements BaseStrategy<T> {
     public Object trans(T tObj, String[] param, Class<?>[] classes)
     {
         // A null input stays null, as a blank one comes back as it was.
-        String originContent = StrUtil.toStringOrNull(tObj);
+        String originContent = simple2Str(tObj);
         if (StrUtil.isBlank(originContent)) {
             return originContent;
         }

@@ -14,7 +14,7 @@ public class UrlEncodeStrategy<T> implements BaseStrategy<T> {
     public Object trans(T tObj, String[] param, Class<?>[] classes)
     {
         // A null input stays null.
-        String originContent = StrUtil.toStringOrNull(tObj);
+        String originContent = simple2Str(tObj);
         if (StrUtil.isBlank(originContent)) {
             return originContent;
         }
